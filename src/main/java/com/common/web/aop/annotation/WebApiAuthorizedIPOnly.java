@@ -1,0 +1,16 @@
+package com.common.web.aop.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Deprecated
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.METHOD })
+public @interface WebApiAuthorizedIPOnly
+{
+	public String authIps() default "";
+
+	public String authIpCfgName() default "";
+}

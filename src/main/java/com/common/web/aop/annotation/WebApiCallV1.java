@@ -1,0 +1,17 @@
+package com.common.web.aop.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.METHOD })
+public @interface WebApiCallV1
+{
+	public int minVersion() default 0;
+
+	public int logLevel() default 0;
+
+	public int cacheControl() default 0;
+}
