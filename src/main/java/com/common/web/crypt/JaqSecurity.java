@@ -31,7 +31,7 @@ public class JaqSecurity
 			}
 			catch (Exception e)
 			{
-				throw new IllegalStateException("Init failed by cfg " + m_cfgPath, e);
+				throw new IllegalStateException("Init failed by cfg " + cfgPath, e);
 			}
 		}
 		else
