@@ -25,7 +25,7 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 	protected String			errorUrl	= "";
 	protected String			excluded	= "";
 	protected int				retcode		= 2;
-	protected int				errcode		= 0;
+	protected final ThreadLocal<Integer>	errcode		= ThreadLocal.withInitial(() -> 0);
 	protected String			message		= "Unauthorized";
 	protected Set<String>		excludedSet	= Sets.newHashSet();
 
@@ -84,9 +84,9 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 		}
 		else
 		{
-			errcode = verify(httpServletRequest);
+			errcode.set(verify(httpServletRequest));
 
-			if (errcode == 0)
+			if (errcode.get() == 0)
 			{
 				isAllowRequest = true;
 			}
@@ -114,11 +114,11 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 	{
 		if (Strings.isNullOrEmpty(errorUrl))
 		{
-			throw new IllegalArgumentException(message + "(" + retcode + "-" + errcode + ")");
+			throw new IllegalArgumentException(message + "(" + retcode + "-" + errcode.get() + ")");
 		}
 
 		httpServletRequest.setAttribute("_retcode", retcode);
-		httpServletRequest.setAttribute("_errcode", errcode);
+		httpServletRequest.setAttribute("_errcode", errcode.get());
 		httpServletRequest.setAttribute("_errmsg", message);
 		httpServletRequest.setAttribute("_refer", HttpTools.getApiPath(httpServletRequest));
 
@@ -134,9 +134,9 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 		if (Strings.isNullOrEmpty(token))
 		{
 			logger.error("==========HOST:[{}] DID:[{}] Invalid token(empty)", host, did);
-			errcode = 200;
+			errcode.set(200);
 
-			return errcode;
+			return errcode.get();
 		}
 
 		final byte[] bytes = decryptToken(token);
@@ -144,8 +144,8 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 		{
 			logger.error("==========HOST:[{}] DID:[{}] Invalid token:[{}]", host, did, token);
 
-			errcode = 201;
-			return errcode;
+			errcode.set(201);
+			return errcode.get();
 		}
 
 		Object tokenObj = null;
@@ -162,8 +162,8 @@ public abstract class AbstractSSOFilter extends OncePerRequestFilter
 		{
 			logger.error("==========HOST:[{}] DID:[{}] Invalid token(convert token object exception):[{}]", host, did, token);
 
-			errcode = 208;
-			return errcode;
+			errcode.set(208);
+			return errcode.get();
 		}
 
 		return verifyToken(httpRequest, tokenObj);

@@ -175,7 +175,7 @@ public class TokenV2 implements IStringSerializable
 
 	public static TokenV2 valueOf(byte[] bytes)
 	{
-		return valueOf(new String(bytes));
+		return valueOf(new String(bytes, Charsets.UTF_8));
 	}
 
 	public long getSign()
@@ -185,7 +185,7 @@ public class TokenV2 implements IStringSerializable
 
 	public void setSign(long sign)
 	{
-		put(AuthTokenFiled.SIGN, sign());
+		put(AuthTokenFiled.SIGN, sign);
 	}
 
 	public int getVersion()
@@ -251,7 +251,7 @@ public class TokenV2 implements IStringSerializable
 	
 	public Long getAccountId()
 	{
-		return (long) get(AuthTokenFiled.ACCOUNT_ID.name());
+		return (Long) get(AuthTokenFiled.ACCOUNT_ID.name());
 	}
 	
 	public void setAccountId(Long accountId)
@@ -261,7 +261,7 @@ public class TokenV2 implements IStringSerializable
 	
 	public Long getSubAccountId()
 	{
-		return (long) get(AuthTokenFiled.SUB_ACCOUNT_ID.name());
+		return (Long) get(AuthTokenFiled.SUB_ACCOUNT_ID.name());
 	}
 	
 	public void setSubAccountId(Long accountId)
@@ -271,7 +271,7 @@ public class TokenV2 implements IStringSerializable
 	
 	public Long getUserProps()
 	{
-		return (long) get(AuthTokenFiled.PROPERTIES.name());
+		return (Long) get(AuthTokenFiled.PROPERTIES.name());
 	}
 	
 	public void setUserProps(Long userProps)

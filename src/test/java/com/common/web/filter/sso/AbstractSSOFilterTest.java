@@ -9,10 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.common.web.crypt.JaqSecurity;
 import com.common.web.example.SSOFilterExample;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -111,6 +119,42 @@ class AbstractSSOFilterTest
 			assertEquals(Integer.valueOf(c[1]), request.getAttribute("_errcode"));
 			assertEquals("/hello", request.getAttribute("_refer"));
 		}
+	}
+
+	@Test
+	void concurrentRequestKeepsItsOwnCode() throws Exception
+	{
+		final AtomicReference<MockHttpServletRequest> other = new AtomicReference<>();
+		SSOFilterExample.TokenSSOFilter filter = new SSOFilterExample.TokenSSOFilter()
+		{
+			@Override
+			public void onError(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+			{
+				if (other.get() == null)
+				{
+					// another request is refused on its own thread while this one is being refused
+					other.set(new MockHttpServletRequest());
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					try
+					{
+						other.set(executor.submit(() -> filter(this, "/hello", "notatoken", new MockFilterChain())).get());
+					}
+					catch (Exception e)
+					{
+						throw new IllegalStateException(e);
+					}
+					finally
+					{
+						executor.shutdown();
+					}
+				}
+				super.onError(request, response);
+			}
+		};
+		filter.setErrorUrl("/error");
+
+		assertEquals(200, filter(filter, "/hello", null, new MockFilterChain()).getAttribute("_errcode"));
+		assertEquals(201, other.get().getAttribute("_errcode"));
 	}
 
 	@Test

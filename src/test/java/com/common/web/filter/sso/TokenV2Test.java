@@ -63,6 +63,7 @@ class TokenV2Test
 		assertEquals("abc", token.getDid());
 		assertEquals(77L, token.getDid2());
 		assertEquals(5L, token.getUserProps());
+		assertNull(token.getSubAccountId());
 
 		assertNull(TokenV2.valueOf("20170905|123|1700000000000"));
 		assertNull(TokenV2.valueOf("20170905|x|1700000000000|1800000000000|1|2|echo|42|abc|77|5"));
