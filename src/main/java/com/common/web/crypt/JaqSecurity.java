@@ -4,8 +4,6 @@ import com.google.common.base.Strings;
 import com.taobao.wsg.signcheck.CheckWithConfig;
 import com.taobao.wsgsvr.SignCheckWithCfg;
 
-import java.security.Signature;
-
 public class JaqSecurity
 {
 
@@ -13,7 +11,6 @@ public class JaqSecurity
 
 	private static SignCheckWithCfg		signCheckWithCfg	= null;
 	private static JaqSignWithCfg		jaqSignWithCfg	= null;
-	private static Signature			signature	= null;
 
 	private static String				m_cfgPath;
 
@@ -78,8 +75,7 @@ public class JaqSecurity
 	{
 		try
 		{
-			String signature = jaqSignWithCfg.sign(input, jaqKey);
-			return signature;
+			return jaqSignWithCfg.sign(input, jaqKey);
 		}
 		catch (Exception e)
 		{
@@ -92,8 +88,7 @@ public class JaqSecurity
 	{
 		try
 		{
-			byte[] output = checkWithConfig.decrypt(input, jaqKey);
-			return output;
+			return checkWithConfig.decrypt(input, jaqKey);
 		}
 		catch (Exception e)
 		{

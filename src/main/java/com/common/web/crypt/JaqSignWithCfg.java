@@ -28,8 +28,6 @@ public class JaqSignWithCfg
 		String jaq1 = cfg.d(jaqkey);
 
 		byte[] signBytes = e.a(message.getBytes(), jaq1.getBytes());
-		String signStr = d.a(signBytes);
-
-		return signStr;
+		return d.a(signBytes);
 	}
 }

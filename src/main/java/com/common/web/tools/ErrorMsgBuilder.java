@@ -82,14 +82,12 @@ public class ErrorMsgBuilder {
 
     // Layout is device.time.retCode.errCode:description, the same order that parseErrMsg reads
     // back.
-    String errMsg = String.format("%s.%s.%s.%s:%s",
+    return String.format("%s.%s.%s.%s:%s",
         encodeDeviceId(deviceId),
         encodeTimestamp(),
         retCode,
         errCode,
         errDesc);
-
-    return errMsg;
   }
 
   /**
