@@ -25,9 +25,9 @@ public class JaqSignWithCfg
 		{
 			return "";
 		}
-		String jaq1 = cfg.d(jaqkey);
+		String signKey = cfg.d(jaqkey);
 
-		byte[] signBytes = e.a(message.getBytes(), jaq1.getBytes());
+		byte[] signBytes = e.a(message.getBytes(), signKey.getBytes());
 		return d.a(signBytes);
 	}
 }

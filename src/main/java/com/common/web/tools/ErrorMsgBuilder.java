@@ -32,10 +32,10 @@ public class ErrorMsgBuilder {
   }
 
   public static String decodeDeviceId(String encodeDeviceId) {
-    long base62Str = Base62Tools.base62ToLong(encodeDeviceId);
+    long encodedValue = Base62Tools.base62ToLong(encodeDeviceId);
     // Inverse of encodeDeviceId: XOR with the same constant restores the value, but leading zeros
     // of the hex id are lost.
-    return Long.toHexString(base62Str ^ CONST_XOR);
+    return Long.toHexString(encodedValue ^ CONST_XOR);
   }
 
   public static String encodeTimestamp() {

@@ -46,9 +46,9 @@ public class TokenV2 implements IStringSerializable
 		}
 	}
 
-	public Object get(int filedName)
+	public Object get(int ordinal)
 	{
-		return fieldMap.get(filedName);
+		return fieldMap.get(ordinal);
 	}
 	
 	public Object get(String filedName)
@@ -264,9 +264,9 @@ public class TokenV2 implements IStringSerializable
 		return (Long) get(AuthTokenFiled.SUB_ACCOUNT_ID.name());
 	}
 	
-	public void setSubAccountId(Long accountId)
+	public void setSubAccountId(Long subAccountId)
 	{
-		put(AuthTokenFiled.SUB_ACCOUNT_ID.name(), accountId);
+		put(AuthTokenFiled.SUB_ACCOUNT_ID.name(), subAccountId);
 	}
 	
 	public Long getUserProps()
